@@ -1,0 +1,55 @@
+package ir.tapsell.sdk;
+
+import ir.tapsell.sdk.event.AdAvailableEvent;
+import ir.tapsell.sdk.event.ErrorEvent;
+import ir.tapsell.sdk.event.ShowFinishedEvent;
+
+/**
+ * Forwards dispatcher events to the single GameMaker listener. Each call is dropped while no
+ * listener is set or its event or zone id is null.
+ */
+public class TapsellGameMaker implements NoProguardGameMaker {
+  private static TapsellGameMakerListener listener;
+
+  public static void onAdAvailable(AdAvailableEvent event) {
+    if (listener != null && event != null) {
+      listener.onAdAvailable(event.getZoneId(), event.getAdId());
+    }
+  }
+
+  public static void onAdShowFinished(ShowFinishedEvent event) {
+    if (listener != null && event != null) {
+      listener.onAdShowFinished(event.getZoneId(), event.getAdId(), event.isCompleted(), event.isRewarded());
+    }
+  }
+
+  public static void onError(ErrorEvent event) {
+    if (listener != null && event != null) {
+      listener.onError(event.getZoneId(), event.getError());
+    }
+  }
+
+  public static void onExpiring(AdAvailableEvent event) {
+    if (listener != null && event != null) {
+      listener.onExpiring(event.getZoneId(), event.getAdId());
+    }
+  }
+
+  public static void onNoAdAvailable(String zoneId) {
+    if (listener != null && zoneId != null) {
+      listener.onNoAdAvailable(zoneId);
+    }
+  }
+
+  public static void onNoNetwork(String zoneId) {
+    if (listener != null && zoneId != null)
+      listener.onNoNetwork(zoneId);
+  }
+
+  /**
+   * Replaces any earlier listener. Passing null silences every callback.
+   */
+  public static void setGMListener(TapsellGameMakerListener listener) {
+    TapsellGameMaker.listener = listener;
+  }
+}

@@ -1,0 +1,7 @@
+package ir.tapsell.sdk.event;
+
+/**
+ * Has no fields or behaviour and carries no event data.
+ */
+public class ReservedEvent {
+}
