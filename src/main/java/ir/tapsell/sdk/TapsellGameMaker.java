@@ -1,8 +1,8 @@
 package ir.tapsell.sdk;
 
-import ir.tapsell.sdk.event.AdAvailableEvent;
-import ir.tapsell.sdk.event.ErrorEvent;
-import ir.tapsell.sdk.event.ShowFinishedEvent;
+import ir.tapsell.sdk.event.ZoneAdEvent;
+import ir.tapsell.sdk.event.ZoneErrorEvent;
+import ir.tapsell.sdk.event.ZoneRewardEvent;
 
 /**
  * Forwards dispatcher events to the single GameMaker listener. Each call is dropped while no
@@ -11,25 +11,25 @@ import ir.tapsell.sdk.event.ShowFinishedEvent;
 public class TapsellGameMaker implements NoProguardGameMaker {
   private static TapsellGameMakerListener listener;
 
-  public static void onAdAvailable(AdAvailableEvent event) {
+  public static void onAdAvailable(ZoneAdEvent event) {
     if (listener != null && event != null) {
       listener.onAdAvailable(event.getZoneId(), event.getAdId());
     }
   }
 
-  public static void onAdShowFinished(ShowFinishedEvent event) {
+  public static void onAdShowFinished(ZoneRewardEvent event) {
     if (listener != null && event != null) {
       listener.onAdShowFinished(event.getZoneId(), event.getAdId(), event.isCompleted(), event.isRewarded());
     }
   }
 
-  public static void onError(ErrorEvent event) {
+  public static void onError(ZoneErrorEvent event) {
     if (listener != null && event != null) {
       listener.onError(event.getZoneId(), event.getError());
     }
   }
 
-  public static void onExpiring(AdAvailableEvent event) {
+  public static void onExpiring(ZoneAdEvent event) {
     if (listener != null && event != null) {
       listener.onExpiring(event.getZoneId(), event.getAdId());
     }

@@ -99,4 +99,8 @@ public final class AdDispatcher {
   public void notifyExpiring(String zoneId, TapsellAd ad) {
     mainHandler.post(new ExpiringNotifier(this, zoneId, ad));
   }
+
+  public void notifyShowFinished(String zoneId, TapsellAd ad, boolean completed, boolean rewarded) {
+    mainHandler.post(new ShowFinishedNotifier(zoneId, ad, completed, rewarded));
+  }
 }

@@ -7,7 +7,6 @@ import ir.tapsell.sdk.TapsellAd;
 import ir.tapsell.sdk.TapsellAdRequestListener;
 import ir.tapsell.sdk.TapsellExtraPlatforms;
 import ir.tapsell.sdk.TapsellGameMaker;
-import ir.tapsell.sdk.event.AdAvailableEvent;
 import ir.tapsell.sdk.event.AdJsonEvent;
 import ir.tapsell.sdk.event.LogConfig;
 import ir.tapsell.sdk.event.ZoneAdEvent;
@@ -63,7 +62,7 @@ class AvailableNotifier implements Runnable {
           "NotifyAdAvailable", new AdJsonEvent(zoneId, ad.getId()).toJson());
     } else if (LogConfig.isGameMaker()) {
       TapsellExtraPlatforms.cacheAd(ad);
-      TapsellGameMaker.onAdAvailable(new AdAvailableEvent(zoneId, ad.getId()));
+      TapsellGameMaker.onAdAvailable(new ZoneAdEvent(zoneId, ad.getId()));
     } else if (LogConfig.isPlatformBridge()) {
       TapsellExtraPlatforms.cacheAd(ad);
       PlatformBridge.onAdAvailable(new ZoneAdEvent(zoneId, ad.getId()));

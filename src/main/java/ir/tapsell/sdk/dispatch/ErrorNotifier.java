@@ -5,7 +5,6 @@ import com.unity3d.player.UnityPlayer;
 import ir.tapsell.sdk.PlatformBridge;
 import ir.tapsell.sdk.TapsellAdRequestListener;
 import ir.tapsell.sdk.TapsellGameMaker;
-import ir.tapsell.sdk.event.ErrorEvent;
 import ir.tapsell.sdk.event.ErrorJsonEvent;
 import ir.tapsell.sdk.event.LogConfig;
 import ir.tapsell.sdk.event.ZoneErrorEvent;
@@ -60,7 +59,7 @@ class ErrorNotifier implements Runnable {
       UnityPlayer.UnitySendMessage("TapsellManager",
           "NotifyError", new ErrorJsonEvent(zoneId, error).toJson());
     } else if (LogConfig.isGameMaker()) {
-      TapsellGameMaker.onError(new ErrorEvent(zoneId, error));
+      TapsellGameMaker.onError(new ZoneErrorEvent(zoneId, error));
     } else if (LogConfig.isPlatformBridge()) {
       PlatformBridge.onError(new ZoneErrorEvent(zoneId, error));
     }

@@ -6,7 +6,6 @@ import ir.tapsell.sdk.PlatformBridge;
 import ir.tapsell.sdk.TapsellAd;
 import ir.tapsell.sdk.TapsellAdRequestListener;
 import ir.tapsell.sdk.TapsellGameMaker;
-import ir.tapsell.sdk.event.AdAvailableEvent;
 import ir.tapsell.sdk.event.AdJsonEvent;
 import ir.tapsell.sdk.event.LogConfig;
 import ir.tapsell.sdk.event.ZoneAdEvent;
@@ -58,7 +57,7 @@ class ExpiringNotifier implements Runnable {
       UnityPlayer.UnitySendMessage("TapsellManager",
           "NotifyExpiring", new AdJsonEvent(zoneId, ad.getId()).toJson());
     } else if (LogConfig.isGameMaker()) {
-      TapsellGameMaker.onExpiring(new AdAvailableEvent(zoneId, ad.getId()));
+      TapsellGameMaker.onExpiring(new ZoneAdEvent(zoneId, ad.getId()));
     } else if (LogConfig.isPlatformBridge()) {
       PlatformBridge.onExpiring(new ZoneAdEvent(zoneId, ad.getId()));
     }

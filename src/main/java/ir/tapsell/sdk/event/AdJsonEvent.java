@@ -2,7 +2,7 @@ package ir.tapsell.sdk.event;
 
 import com.google.gson.annotations.SerializedName;
 
-import ir.tapsell.sdk.utils.GsonHelper;
+import ir.tapsell.sdk.cache.JsonStorage;
 
 /**
  * Write-only payload, serialized with the custom Gson into the string sent to Unity. It has no
@@ -24,7 +24,7 @@ public class AdJsonEvent {
   }
 
   public String toJson() {
-    return GsonHelper.getCustomGson().toJson(this);
+    return JsonStorage.GSON.toJson(this);
   }
 
   public void setAdId(String adId) {

@@ -2,7 +2,7 @@ package ir.tapsell.sdk.event;
 
 import com.google.gson.annotations.SerializedName;
 
-import ir.tapsell.sdk.utils.GsonHelper;
+import ir.tapsell.sdk.cache.JsonStorage;
 
 /**
  * Error payload serialized for Unity's NotifyError message. The keys "error" and "zoneId" come
@@ -24,7 +24,7 @@ public class ErrorJsonEvent {
   }
 
   public String toJson() {
-    return GsonHelper.getCustomGson().toJson(this);
+    return JsonStorage.GSON.toJson(this);
   }
 
   public void setError(String error) {

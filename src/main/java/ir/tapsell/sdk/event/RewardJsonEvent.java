@@ -2,7 +2,7 @@ package ir.tapsell.sdk.event;
 
 import com.google.gson.annotations.SerializedName;
 
-import ir.tapsell.sdk.utils.GsonHelper;
+import ir.tapsell.sdk.cache.JsonStorage;
 
 /**
  * JSON form of a show result. Output keys come from the SerializedName annotations, so renaming a
@@ -32,7 +32,7 @@ public class RewardJsonEvent {
   }
 
   public String toJson() {
-    return GsonHelper.getCustomGson().toJson(this);
+    return JsonStorage.GSON.toJson(this);
   }
 
   public void setZoneId(String zoneId) {

@@ -24,7 +24,7 @@ public class TapsellLogger {
         if (!isEnabled()) {
             return;
         }
-        if (LogConfig.isAndroidPlatform()) {
+        if (LogConfig.isAndroid()) {
             // Logcat truncates long entries, so the message is written in chunks of 1000 characters
             for (int i = 0; i <= message.length() / 1000; i++) {
                 // A 2500-character message gives the slices 0-1000, 1000-2000 and 2000-2500.
@@ -33,7 +33,7 @@ public class TapsellLogger {
                 end = end > message.length() ? message.length() : end;
                 Log.e(tag, message.substring(start, end));
             }
-        }else if (LogConfig.isUnityPlatform()){
+        }else if (LogConfig.isUnity()){
             // On Unity the message goes to the debugLog method of TapsellManager as one piece,
             // without chunking.
             UnityPlayer.UnitySendMessage("TapsellManager", "debugLog", message);

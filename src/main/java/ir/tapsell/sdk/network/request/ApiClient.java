@@ -14,6 +14,11 @@ public class ApiClient {
     public static final Gson gson = new Gson();
 
     /**
+     * The ad server's address, which all four calls start with. A run points it at another server.
+     */
+    public static String baseUrl = "https://api.adsdk.example/v2/suggestions/";
+
+    /**
      * Synchronous send used by the request queue. A null request returns an error response instead
      * of throwing.
      */
@@ -45,7 +50,7 @@ public class ApiClient {
                     // Retries once after refreshing the token. This runs synchronously inside the
                     // listener. If the retry returns null, the original 401 body and code are
                     // kept.
-                    ApiResponse response = NetworkChecker.getInstance().sendRequest(context, url, headers, body, method, null, true, true);
+                    ApiResponse response = NetworkChecker.getInstance().sendRequest(context, url, headers, body, method, null, true);
                     if (response != null) {
                         rawResponse = response.getBody();
                         code = response.getStatusCode();
@@ -83,18 +88,18 @@ public class ApiClient {
      * The id is inserted into the path without encoding.
      */
     static String statusUrl(String id) {
-        return "https://api.adsdk.example/v2/suggestions/" + id + "/status/";
+        return baseUrl + id + "/status/";
     }
 
     public static void getSuggestions(Context context, ApiCallback<SuggestionResponse> callback, Object requestModels) {
-        doRequest(context, "https://api.adsdk.example/v2/suggestions/", null, requestModels, HttpMethod.POST_JSON, SuggestionResponse.class, callback);
+        doRequest(context, baseUrl, null, requestModels, HttpMethod.POST_JSON, SuggestionResponse.class, callback);
     }
 
     public static void getReward(Context context, ApiCallback<RewardResponse> callback, Object rewardRequest) {
-        doRequest(context, "https://api.adsdk.example/v2/suggestions/get-reward", null, rewardRequest, HttpMethod.POST_JSON, RewardResponse.class, callback);
+        doRequest(context, baseUrl + "get-reward", null, rewardRequest, HttpMethod.POST_JSON, RewardResponse.class, callback);
     }
 
     public static void trackDone(Context context, ApiCallback<String> callback, Object doneRequest) {
-        doRequest(context, "https://api.adsdk.example/v2/suggestions/tracker/done/", null, doneRequest, HttpMethod.POST_JSON, String.class, callback);
+        doRequest(context, baseUrl + "tracker/done/", null, doneRequest, HttpMethod.POST_JSON, String.class, callback);
     }
 }

@@ -68,7 +68,7 @@ public class RequestHeaders {
     public static Map<String, String> getHeaders(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String telephonyImei = telephonyManager.getDeviceId();
-        String sdkToken = TapsellConfig.getInstance().getDeveloperKey(context);
+        String sdkToken = TapsellConfig.getInstance().getTapsellKey(context);
         String packageName = context.getPackageName();
         Map<String, String> headers = new HashMap<>();
         headers.put(sdkVersionHeader, "3.0.1");
@@ -87,7 +87,7 @@ public class RequestHeaders {
             String authToken = authTokenObj;
             headers.put(authorizationHeader, "bearer " + authToken);
         }
-        String customerUserIdObj = TapsellConfig.getInstance().getCustomerUserId(context);
+        String customerUserIdObj = TapsellConfig.getInstance().getAppUserId(context);
         if (customerUserIdObj != null) {
             String customerUserId = customerUserIdObj;
             headers.put(customerUserIdHeader, customerUserId);
