@@ -2,9 +2,12 @@ package ir.tapsell.sdk.network.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import ir.tapsell.sdk.SdkTestSupport;
 import ir.tapsell.sdk.TapsellConfig;
@@ -52,7 +55,11 @@ public class RequestStoreTest {
   }
 
   @Test
-  public void onlyTwoAndFourHundredsAreFinal() {
+  public void executeAnswersNullWithoutNetworkAndOnlyTwoAndFourHundredsAreFinal() {
+    RequestData request = new RequestData();
+    request.setUrl("http://unused.invalid/");
+    shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    assertNull(ApiClient.execute(context, request));
     assertEquals(Integer.valueOf(-1), ApiClient.execute(context, null).getStatusCode());
     assertFalse(ApiClient.execute(context, null).isFinal());
     assertTrue(new ApiResponse(204, "").isFinal());
