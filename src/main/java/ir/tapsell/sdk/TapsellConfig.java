@@ -11,6 +11,7 @@ import ir.tapsell.sdk.model.SuggestionIds;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -110,12 +111,7 @@ public class TapsellConfig {
     for (Suggestion suggestion : suggestions) {
       ids.add(suggestion.getSuggestionId());
     }
-    List<Suggestion> kept = new ArrayList<>();
-    for (Suggestion suggestion : getStoredSuggestions(context)) {
-      if (!ids.contains(suggestion.getSuggestionId())) {
-        kept.add(suggestion);
-      }
-    }
+    List<Suggestion> kept = storedSuggestionsWithout(context, ids);
     kept.addAll(suggestions);
     save(context, SUGGESTIONS_FILE, kept);
   }
@@ -124,13 +120,7 @@ public class TapsellConfig {
    * Removes a reported suggestion, so that it is not reported again.
    */
   public synchronized void markSuggestionDone(Context context, UUID suggestionId) {
-    List<Suggestion> kept = new ArrayList<>();
-    for (Suggestion suggestion : getStoredSuggestions(context)) {
-      if (!suggestionId.equals(suggestion.getSuggestionId())) {
-        kept.add(suggestion);
-      }
-    }
-    save(context, SUGGESTIONS_FILE, kept);
+    save(context, SUGGESTIONS_FILE, storedSuggestionsWithout(context, Collections.singleton(suggestionId)));
   }
 
   public synchronized void addSeenSuggestion(Context context, SuggestionIds seen) {
@@ -155,9 +145,17 @@ public class TapsellConfig {
     return false;
   }
 
-  private List<Suggestion> getStoredSuggestions(Context context) {
+  private List<Suggestion> storedSuggestionsWithout(Context context, Set<UUID> ids) {
+    List<Suggestion> kept = new ArrayList<>();
     Suggestion[] stored = getSuggestions(context);
-    return stored == null ? new ArrayList<Suggestion>() : Arrays.asList(stored);
+    if (stored != null) {
+      for (Suggestion suggestion : stored) {
+        if (!ids.contains(suggestion.getSuggestionId())) {
+          kept.add(suggestion);
+        }
+      }
+    }
+    return kept;
   }
 
   private static File file(Context context, String name) {
