@@ -11,6 +11,7 @@ import ir.tapsell.sdk.event.AdJsonEvent;
 import ir.tapsell.sdk.event.LogConfig;
 import ir.tapsell.sdk.event.ZoneAdEvent;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -31,11 +32,14 @@ class AvailableNotifier implements Runnable {
 
   @Override
   public void run() {
-    // Android listeners are one-shot. Each is removed after its callback, and the zone entry is
-    // dropped afterwards. A zone with no entry iterates a new empty list.
+    // Android listeners are one-shot. They are taken out before their callbacks, so a listener
+    // registered in a callback hears the next outcome. A zone with no entry iterates a new
+    // empty list.
     if (LogConfig.isAndroid()) {
       if (zoneId == null) {
-        Iterator<TapsellAdRequestListener> it = owner.defaultListeners.iterator();
+        List<TapsellAdRequestListener> listeners = new ArrayList<>(owner.defaultListeners);
+        owner.defaultListeners.clear();
+        Iterator<TapsellAdRequestListener> it = listeners.iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
           if (listener != null)
@@ -44,7 +48,7 @@ class AvailableNotifier implements Runnable {
         }
       } else {
         List<TapsellAdRequestListener> listeners = owner.listenersByZone.containsKey(zoneId) ?
-            owner.listenersByZone.get(zoneId) : owner.createListenerList();
+            owner.listenersByZone.remove(zoneId) : owner.createListenerList();
         Iterator<TapsellAdRequestListener> it = listeners.iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
@@ -52,7 +56,6 @@ class AvailableNotifier implements Runnable {
             listener.onAdAvailable(ad);
           it.remove();
         }
-        owner.listenersByZone.remove(zoneId);
       }
     } else if (LogConfig.isUnity()) {
       // Engine platforms get the ad cached first so that a later showAd can find it. These

@@ -9,6 +9,7 @@ import ir.tapsell.sdk.event.ErrorJsonEvent;
 import ir.tapsell.sdk.event.LogConfig;
 import ir.tapsell.sdk.event.ZoneErrorEvent;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -30,10 +31,12 @@ class ErrorNotifier implements Runnable {
   @Override
   public void run() {
     if (LogConfig.isAndroid()) {
-      // A null zoneId targets the default listeners, which are cleared one by one as they are
+      // A null zoneId targets the default listeners, which are all cleared before they are
       // notified.
       if (zoneId == null) {
-        Iterator<TapsellAdRequestListener> it = owner.defaultListeners.iterator();
+        List<TapsellAdRequestListener> listeners = new ArrayList<>(owner.defaultListeners);
+        owner.defaultListeners.clear();
+        Iterator<TapsellAdRequestListener> it = listeners.iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
           if (listener != null)
@@ -44,7 +47,7 @@ class ErrorNotifier implements Runnable {
         // An unknown zone yields a new empty list, so no listener is called. The map entry is
         // removed either way.
         List<TapsellAdRequestListener> listeners = owner.listenersByZone.containsKey(zoneId) ?
-            owner.listenersByZone.get(zoneId) : owner.createListenerList();
+            owner.listenersByZone.remove(zoneId) : owner.createListenerList();
         Iterator<TapsellAdRequestListener> it = listeners.iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
@@ -52,7 +55,6 @@ class ErrorNotifier implements Runnable {
             listener.onError(error);
           it.remove();
         }
-        owner.listenersByZone.remove(zoneId);
       }
     } else if (LogConfig.isUnity()) {
       // Unity receives the error as JSON on the TapsellManager object.

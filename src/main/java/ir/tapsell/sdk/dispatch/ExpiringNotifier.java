@@ -10,6 +10,7 @@ import ir.tapsell.sdk.event.AdJsonEvent;
 import ir.tapsell.sdk.event.LogConfig;
 import ir.tapsell.sdk.event.ZoneAdEvent;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -32,7 +33,9 @@ class ExpiringNotifier implements Runnable {
   public void run() {
     if (LogConfig.isAndroid()) {
       if (zoneId == null) {
-        Iterator<TapsellAdRequestListener> it = owner.defaultListeners.iterator();
+        List<TapsellAdRequestListener> listeners = new ArrayList<>(owner.defaultListeners);
+        owner.defaultListeners.clear();
+        Iterator<TapsellAdRequestListener> it = listeners.iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
           if (listener != null)
@@ -41,7 +44,7 @@ class ExpiringNotifier implements Runnable {
         }
       } else {
         List<TapsellAdRequestListener> listeners = owner.listenersByZone.containsKey(zoneId) ?
-            owner.listenersByZone.get(zoneId) : owner.createListenerList();
+            owner.listenersByZone.remove(zoneId) : owner.createListenerList();
         Iterator<TapsellAdRequestListener> it = listeners.iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
@@ -49,7 +52,6 @@ class ExpiringNotifier implements Runnable {
             listener.onExpiring(ad);
           it.remove();
         }
-        owner.listenersByZone.remove(zoneId);
       }
     } else if (LogConfig.isUnity()) {
       // Engine branches need a non-null ad because its id goes into the payload. Unlike

@@ -7,6 +7,7 @@ import ir.tapsell.sdk.TapsellAdRequestListener;
 import ir.tapsell.sdk.TapsellGameMaker;
 import ir.tapsell.sdk.event.LogConfig;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -27,7 +28,9 @@ class NoAdNotifier implements Runnable {
     if (LogConfig.isAndroid()) {
       // A null zoneId means the default listeners.
       if (zoneId == null) {
-        Iterator<TapsellAdRequestListener> it = owner.defaultListeners.iterator();
+        List<TapsellAdRequestListener> listeners = new ArrayList<>(owner.defaultListeners);
+        owner.defaultListeners.clear();
+        Iterator<TapsellAdRequestListener> it = listeners.iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
           if (listener != null)
@@ -36,7 +39,7 @@ class NoAdNotifier implements Runnable {
         }
       } else {
         List<TapsellAdRequestListener> listeners = owner.listenersByZone.containsKey(zoneId) ?
-            owner.listenersByZone.get(zoneId) : owner.createListenerList();
+            owner.listenersByZone.remove(zoneId) : owner.createListenerList();
         Iterator<TapsellAdRequestListener> it = listeners.iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
@@ -44,7 +47,6 @@ class NoAdNotifier implements Runnable {
             listener.onNoAdAvailable();
           it.remove();
         }
-        owner.listenersByZone.remove(zoneId);
       }
     } else if (LogConfig.isUnity()) {
       // Unity receives the bare zone id, not JSON, unlike the available and error messages.

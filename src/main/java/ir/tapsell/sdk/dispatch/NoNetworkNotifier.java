@@ -7,6 +7,7 @@ import ir.tapsell.sdk.TapsellAdRequestListener;
 import ir.tapsell.sdk.TapsellGameMaker;
 import ir.tapsell.sdk.event.LogConfig;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -28,7 +29,9 @@ class NoNetworkNotifier implements Runnable {
     // is called.
     if (LogConfig.isAndroid()) {
       if (zoneId == null) {
-        Iterator<TapsellAdRequestListener> it = owner.defaultListeners.iterator();
+        List<TapsellAdRequestListener> listeners = new ArrayList<>(owner.defaultListeners);
+        owner.defaultListeners.clear();
+        Iterator<TapsellAdRequestListener> it = listeners.iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
           if (listener != null)
@@ -37,7 +40,7 @@ class NoNetworkNotifier implements Runnable {
         }
       } else {
         List<TapsellAdRequestListener> listeners = owner.listenersByZone.containsKey(zoneId) ?
-            owner.listenersByZone.get(zoneId) : owner.createListenerList();
+            owner.listenersByZone.remove(zoneId) : owner.createListenerList();
         Iterator<TapsellAdRequestListener> it = listeners.iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
@@ -45,7 +48,6 @@ class NoNetworkNotifier implements Runnable {
             listener.onNoNetwork();
           it.remove();
         }
-        owner.listenersByZone.remove(zoneId);
       }
     } else if (LogConfig.isUnity()) {
       // Unity gets the raw zone id string rather than JSON.

@@ -80,6 +80,34 @@ public class AdDispatcherTest {
     assertEquals(Arrays.asList("expiring expiring", "default noNetwork"), calls);
   }
 
+  /** Records each outcome and registers a new listener of its kind for the zone, as a next request does. */
+  TapsellAdRequestListener requestingAgain(final String zoneId) {
+    return new TapsellAdRequestListener() {
+      void again(String outcome) {
+        calls.add(zoneId + " " + outcome);
+        dispatcher.addListener(zoneId, requestingAgain(zoneId));
+      }
+      public void onAdAvailable(TapsellAd ad) { again("available"); }
+      public void onError(String error) { again("error"); }
+      public void onNoAdAvailable() { again("noAd"); }
+      public void onNoNetwork() { again("noNetwork"); }
+      public void onExpiring(TapsellAd ad) { again("expiring"); }
+    };
+  }
+
+  @Test
+  public void aListenerRegisteredInsideACallbackHearsTheNextOutcome() {
+    List<String> expected = new ArrayList<>();
+    for (String zoneId : new String[] {"z1", null}) {
+      dispatcher.addListener(zoneId, requestingAgain(zoneId));
+      notifyAll(zoneId);
+      for (String outcome : new String[] {"available", "error", "noAd", "noNetwork", "expiring"}) {
+        expected.add(zoneId + " " + outcome);
+      }
+    }
+    assertEquals(expected, calls);
+  }
+
   @Test
   public void unityGetsJsonOrTheBareZoneId() {
     LogConfig.setPlatform(LogConfig.UNITY);
