@@ -82,7 +82,6 @@ public class DownloadManager {
                     // callbacks.
                     if (listener == null) {
                         // Without a listener, wait for the download to complete
-                        activeDownloads.release(url);
                         try {
                             retFile = future.get();
                         } catch (InterruptedException e) {
@@ -90,6 +89,7 @@ public class DownloadManager {
                         } catch (ExecutionException e) {
                             ErrorLogger.logError(e);
                         }
+                        activeDownloads.release(url);
                         // A maxSize of 0 means no size limit.
                         if(retFile != null && maxSize != 0){
                             FileCleaner.trimToSize(cacheDir, maxSize);

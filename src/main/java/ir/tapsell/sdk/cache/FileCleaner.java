@@ -12,6 +12,8 @@ public class FileCleaner {
     public static void clearOldFiles(File directory) {
         long creationTime = Calendar.getInstance().getTimeInMillis();
         File[] files = directory.listFiles();
+        if (files == null)
+            return;
         for (int i = 0; i < files.length; i++) {
             // Deletes files last modified more than 30 minutes ago (30*60*1000 = 1,800,000 ms).
             if (files[i].lastModified() < (creationTime - 30 * 60 * 1000)) {

@@ -56,7 +56,7 @@ public class JsonStorage {
             bufferedWriter.flush();
             bufferedWriter.close();
         } catch (Throwable e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             // The streams may already be closed, and errors from closing them again are ignored.
             if (bufferedWriter != null) {

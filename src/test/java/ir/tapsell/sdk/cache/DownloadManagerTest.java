@@ -79,7 +79,10 @@ public class DownloadManagerTest {
 
   @Test
   public void downloadWithoutListenerBlocksUntilTheFileIsThere() throws Exception {
+    Thread other = new Thread(() -> DownloadManager.getInstance().download(context, videos + "green.mp4", cache, "green", null));
+    other.start();
     DownloadManager.getInstance().download(context, videos + "green.mp4", cache, "green", null);
+    other.join();
     assertTrue(new File(cache.getFile(), "green").length() > 0);
     assertEquals(1, server.receivedAt("/videos/green.mp4").size());
   }
@@ -94,6 +97,7 @@ public class DownloadManagerTest {
   @Test
   public void cleanerPurgesOldFilesAndTrimsTheOldestButNeverTheNewest() throws Exception {
     File folder = new File(context.getCacheDir(), "clean");
+    FileCleaner.clearOldFiles(folder);
     folder.mkdirs();
     file(folder, "stale", 10, 31);
     file(folder, "fresh", 10, 29);
