@@ -85,7 +85,7 @@ public class RequestStore {
     }
 
     // Sends the newest pending request until none is left, waiting a minute after each failed attempt
-    private void startFlushThread(final Context context) {
+    private synchronized void startFlushThread(final Context context) {
         if (pendingRequests == null) {
             loadFromFile(context);
         }
@@ -106,7 +106,10 @@ public class RequestStore {
                                         if (pendingRequests != null && pendingRequests.size() > 0) {
                                             // Takes the last entry, so the newest request is tried
                                             // first.
-                                            RequestData requestData = pendingRequests.get(pendingRequests.size() - 1);
+                                            RequestData requestData;
+                                            synchronized (syncLock) {
+                                                requestData = pendingRequests.get(pendingRequests.size() - 1);
+                                            }
 
                                             ApiResponse response = ApiClient.execute(context, requestData);
                                             // On a 401, the token is refreshed and the request is
@@ -117,12 +120,19 @@ public class RequestStore {
                                             }
                                             // The request is dropped when the response is final,
                                             // 500 or -1, and kept when the response is null or
-                                            // anything else. The removal is only in memory; the
-                                            // file is rewritten on the next enqueue.
+                                            // anything else. The file is rewritten after the
+                                            // removal.
                                             if (response == null || !(response.isFinal() || response.getStatusCode() == 500 || response.getStatusCode() == -1)) {
                                                 remove = false;
                                             } else {
-                                                pendingRequests.remove(requestData);
+                                                synchronized (syncLock) {
+                                                    pendingRequests.remove(requestData);
+                                                }
+                                                try {
+                                                    saveToFile(context);
+                                                } catch (Throwable t) {
+                                                    ErrorLogger.logError(t);
+                                                }
                                                 remove = true;
                                             }
                                         }
@@ -148,7 +158,13 @@ public class RequestStore {
                             ErrorLogger.logError(t);
                         }
                     }
-                    isRunning = false;
+                    // A request enqueued after the last check above gets a new flush thread.
+                    synchronized (RequestStore.this) {
+                        isRunning = false;
+                        if (pendingRequests.size() > 0) {
+                            startFlushThread(context);
+                        }
+                    }
                 }
             })).start();
         }

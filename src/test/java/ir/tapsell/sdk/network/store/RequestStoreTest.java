@@ -49,6 +49,8 @@ public class RequestStoreTest {
     ApiRequest.sendStateUpdate(context, "fresh", 3);
     assertTrue(new String(Files.readAllBytes(file.toPath())).contains("/fresh/status/"));
     SdkTestSupport.await(() -> server.receivedAt("/status/").size() == 2 && RequestStore.pendingRequests.isEmpty());
+    SdkTestSupport.await(() -> file.length() == 2);
+    assertEquals("[]", new String(Files.readAllBytes(file.toPath())));
     assertEquals("{\"newState\":3}", server.receivedAt("/fresh/status/").get(0).body);
     assertTrue(server.receivedAt("/left/status/").get(0).body.startsWith("{\"newState\":2"));
     server.stop();
