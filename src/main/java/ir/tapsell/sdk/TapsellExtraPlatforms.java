@@ -97,10 +97,12 @@ public class TapsellExtraPlatforms implements NoProguardGameMaker {
    */
   public static void showAd(Activity activity, String zoneId, boolean disableBack, boolean disableImmersiveBar, int rotationMode) {
     TapsellAd ad = null;
-    for (TapsellAd cachedAd : cachedAds) {
-      if (cachedAd.getId() != null && cachedAd.getId().equals(zoneId)) {
-        ad = cachedAd;
-        break;
+    synchronized (cachedAds) {
+      for (TapsellAd cachedAd : cachedAds) {
+        if (cachedAd.getId() != null && cachedAd.getId().equals(zoneId)) {
+          ad = cachedAd;
+          break;
+        }
       }
     }
     if (ad != null) {

@@ -20,7 +20,7 @@ import java.util.Map;
 public class SuggestionFetcher extends Thread {
 
   /**
-   * Process-wide and not persisted. It is set when a run starts, not when it ends, so even a
+   * Process-wide and not persisted. It is set when a run is started, not when it ends, so even a
    * failing run blocks new starts for two minutes.
    */
   private static Long lastFetchTime = 0l;
@@ -54,11 +54,12 @@ public class SuggestionFetcher extends Thread {
   }
 
   // Runs only when the last check is missing or a day old and the last fetch is at least two minutes old.
-  public static void startIfDue(Context context) {
+  public static synchronized void startIfDue(Context context) {
     Long lastSuggestionTime = TapsellConfig.getInstance().getLastSuggestionCheckTime(context);
     // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. 2 * 60000 = 120,000 ms, two minutes.
     if ((lastSuggestionTime == null || lastSuggestionTime + (1000 * 60 * 60 * 24) <= new Date().getTime()) &&
         (lastFetchTime + 2 * 60000 <= new Date().getTime())) {
+      lastFetchTime = new Date().getTime();
       new SuggestionFetcher(context).start();
     }
   }
