@@ -56,6 +56,16 @@ public final class AdDispatcher {
   }
 
   /**
+   * Empties the default slot and returns what it held, so that a listener added during their
+   * callbacks stays for the next outcome.
+   */
+  List<TapsellAdRequestListener> takeDefaultListeners() {
+    List<TapsellAdRequestListener> taken = new ArrayList<>(defaultListeners);
+    defaultListeners.clear();
+    return taken;
+  }
+
+  /**
    * Notify methods only post. Callbacks always run later on the main looper, never inside the
    * caller.
    */

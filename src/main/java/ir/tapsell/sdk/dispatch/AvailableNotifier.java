@@ -11,7 +11,6 @@ import ir.tapsell.sdk.event.AdJsonEvent;
 import ir.tapsell.sdk.event.LogConfig;
 import ir.tapsell.sdk.event.ZoneAdEvent;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -37,9 +36,7 @@ class AvailableNotifier implements Runnable {
     // empty list.
     if (LogConfig.isAndroid()) {
       if (zoneId == null) {
-        List<TapsellAdRequestListener> listeners = new ArrayList<>(owner.defaultListeners);
-        owner.defaultListeners.clear();
-        Iterator<TapsellAdRequestListener> it = listeners.iterator();
+        Iterator<TapsellAdRequestListener> it = owner.takeDefaultListeners().iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
           if (listener != null)

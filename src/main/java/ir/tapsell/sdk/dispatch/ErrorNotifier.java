@@ -9,7 +9,6 @@ import ir.tapsell.sdk.event.ErrorJsonEvent;
 import ir.tapsell.sdk.event.LogConfig;
 import ir.tapsell.sdk.event.ZoneErrorEvent;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -34,9 +33,7 @@ class ErrorNotifier implements Runnable {
       // A null zoneId targets the default listeners, which are all cleared before they are
       // notified.
       if (zoneId == null) {
-        List<TapsellAdRequestListener> listeners = new ArrayList<>(owner.defaultListeners);
-        owner.defaultListeners.clear();
-        Iterator<TapsellAdRequestListener> it = listeners.iterator();
+        Iterator<TapsellAdRequestListener> it = owner.takeDefaultListeners().iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
           if (listener != null)

@@ -10,7 +10,6 @@ import ir.tapsell.sdk.event.AdJsonEvent;
 import ir.tapsell.sdk.event.LogConfig;
 import ir.tapsell.sdk.event.ZoneAdEvent;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -33,9 +32,7 @@ class ExpiringNotifier implements Runnable {
   public void run() {
     if (LogConfig.isAndroid()) {
       if (zoneId == null) {
-        List<TapsellAdRequestListener> listeners = new ArrayList<>(owner.defaultListeners);
-        owner.defaultListeners.clear();
-        Iterator<TapsellAdRequestListener> it = listeners.iterator();
+        Iterator<TapsellAdRequestListener> it = owner.takeDefaultListeners().iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
           if (listener != null)

@@ -7,7 +7,6 @@ import ir.tapsell.sdk.TapsellAdRequestListener;
 import ir.tapsell.sdk.TapsellGameMaker;
 import ir.tapsell.sdk.event.LogConfig;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -29,9 +28,7 @@ class NoNetworkNotifier implements Runnable {
     // is called.
     if (LogConfig.isAndroid()) {
       if (zoneId == null) {
-        List<TapsellAdRequestListener> listeners = new ArrayList<>(owner.defaultListeners);
-        owner.defaultListeners.clear();
-        Iterator<TapsellAdRequestListener> it = listeners.iterator();
+        Iterator<TapsellAdRequestListener> it = owner.takeDefaultListeners().iterator();
         while (it.hasNext()) {
           TapsellAdRequestListener listener = it.next();
           if (listener != null)
