@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Static entry points for the engine bridges. Ads delivered to those bridges are kept in cachedAds
- * so that showAd can find them again by zone id.
+ * so that showAd can find them again by ad id.
  */
 public class TapsellExtraPlatforms implements NoProguardGameMaker {
   /**
@@ -92,14 +92,14 @@ public class TapsellExtraPlatforms implements NoProguardGameMaker {
   }
 
   /**
-   * Takes the first cached ad whose getId() equals zoneId and does nothing if none matches. A
+   * Takes the first cached ad whose getId() equals adId and does nothing if none matches. A
    * shown ad stays in cachedAds.
    */
-  public static void showAd(Activity activity, String zoneId, boolean disableBack, boolean disableImmersiveBar, int rotationMode) {
+  public static void showAd(Activity activity, String adId, boolean disableBack, boolean disableImmersiveBar, int rotationMode) {
     TapsellAd ad = null;
     synchronized (cachedAds) {
       for (TapsellAd cachedAd : cachedAds) {
-        if (cachedAd.getId() != null && cachedAd.getId().equals(zoneId)) {
+        if (cachedAd.getId() != null && cachedAd.getId().equals(adId)) {
           ad = cachedAd;
           break;
         }
