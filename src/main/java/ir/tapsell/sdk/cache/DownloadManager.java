@@ -76,8 +76,8 @@ public class DownloadManager {
                 if (NetworkChecker.getInstance().isNetworkAvailable(context)) {
                     // Data is written to a Temp-prefixed file and only renamed to filename after a
                     // complete read.
-                    File ftemp = new File(cacheDir, "Temp" + filename);
-                    Future<File> future = executor.submit(new DownloadTask(this, context, url, ftemp, listener, file, maxSize, cacheDir));
+                    File tempFile = new File(cacheDir, "Temp" + filename);
+                    Future<File> future = executor.submit(new DownloadTask(this, context, url, tempFile, listener, file, maxSize, cacheDir));
                     // With a listener this returns null at once and results arrive through
                     // callbacks.
                     if (listener == null) {

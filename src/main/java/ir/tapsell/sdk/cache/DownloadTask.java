@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 /**
  * Fetches url into tempFile, then renames it to finalFile, making up to three attempts.
  */
-class DownloadTask implements Callable {
+class DownloadTask implements Callable<File> {
 
     final Context context;
     final String url;
@@ -48,26 +48,22 @@ class DownloadTask implements Callable {
             FileOutputStream fOut = null;
             InputStream in = null;
             try {
-                URL _url = new URL(url);
-                URLConnection conn = _url.openConnection();
+                URLConnection conn = new URL(url).openConnection();
                 conn.setConnectTimeout(TIMEOUT);
                 conn.setReadTimeout(TIMEOUT * 15);
                 // Asks the server not to keep the connection open for reuse.
                 conn.setRequestProperty("connection", "close");
                 conn.connect();
 
-                int downloadSize = conn.getContentLength();
-
                 in = conn.getInputStream();
 
                 fOut = new FileOutputStream(tempFile);
                 byte buffer[] = new byte[2048];
 
-                int byteRead = 0;
                 // read returns -1 at end of stream, which ends the loop.
-                int totalRead = in.read(buffer);
+                int bytesRead = in.read(buffer);
 
-                while (totalRead >= 0) {
+                while (bytesRead >= 0) {
                     // An interrupted thread aborts the fetch with onFailed and returns null. The
                     // partly written temp file is left in place.
                     if (Thread.currentThread().isInterrupted()) {
@@ -90,9 +86,8 @@ class DownloadTask implements Callable {
                         listener.onFailed(url);
                         return null;
                     }
-                    fOut.write(buffer, 0, totalRead);
-                    totalRead = in.read(buffer);
-                    byteRead += totalRead;
+                    fOut.write(buffer, 0, bytesRead);
+                    bytesRead = in.read(buffer);
                 }
 
                 try {

@@ -10,13 +10,13 @@ import java.util.Map;
 public class FileCleaner {
 
     public static void clearOldFiles(File directory) {
-        long creationTime = Calendar.getInstance().getTimeInMillis();
+        long now = Calendar.getInstance().getTimeInMillis();
         File[] files = directory.listFiles();
         if (files == null)
             return;
         for (int i = 0; i < files.length; i++) {
             // Deletes files last modified more than 30 minutes ago (30*60*1000 = 1,800,000 ms).
-            if (files[i].lastModified() < (creationTime - 30 * 60 * 1000)) {
+            if (files[i].lastModified() < (now - 30 * 60 * 1000)) {
                 files[i].delete();
             }
         }
@@ -38,13 +38,13 @@ public class FileCleaner {
 
             // Timestamps are read once before sorting, so the comparator sees stable values even
             // if files are touched mid-sort.
-            final Map<Object, Long> m = new HashMap<>();
+            final Map<File, Long> m = new HashMap<>();
             for (int i = 0; i < files.length; i++) {
                 m.put(files[i], files[i].lastModified());
             }
             // Oldest files first
-            Arrays.sort(files, new Comparator() {
-                public int compare(Object o1, Object o2) {
+            Arrays.sort(files, new Comparator<File>() {
+                public int compare(File o1, File o2) {
                     if (m.containsKey(o1) && m.containsKey(o2)) {
                         long n = m.get(o2) - m.get(o1);
                         // Older files sort first: a positive n means o1 is older, so it returns
@@ -61,7 +61,6 @@ public class FileCleaner {
             // The loop stops before the last entry, so the newest file is never deleted here.
             for (int i = 0; i < files.length - 1; i++) {
                 File file = files[i];
-                long lastModified = file.lastModified();
                 long fileSize = file.length();
                 if (file.delete()) {
                     removedFromCache += fileSize;
