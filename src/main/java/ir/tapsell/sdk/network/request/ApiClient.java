@@ -67,8 +67,8 @@ public class ApiClient {
                             // onError.
                             T parsedData = gson.fromJson(rawResponse, clazz);
                             callback.onSuccess(parsedData);
-                        } catch (Throwable ignored) {
-                            callback.onError(ignored);
+                        } catch (Throwable t) {
+                            callback.onError(t);
                         }
                     }
                 }

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import ir.tapsell.sdk.TapsellConfig;
+import ir.tapsell.sdk.TapsellExtraPlatforms;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,8 +37,8 @@ public class RequestHeaders {
      * "Samsung SM-G960F". The startsWith check is case-sensitive.
      */
     public static String getDeviceName() {
-        String manufacturer = android.os.Build.MANUFACTURER;
-        String model = android.os.Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
         if (model.startsWith(manufacturer)) {
             return capitalize(model);
         } else {
@@ -68,28 +69,26 @@ public class RequestHeaders {
     public static Map<String, String> getHeaders(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String telephonyImei = telephonyManager.getDeviceId();
-        String sdkToken = TapsellConfig.getInstance().getTapsellKey(context);
+        String developerKey = TapsellConfig.getInstance().getTapsellKey(context);
         String packageName = context.getPackageName();
         Map<String, String> headers = new HashMap<>();
-        headers.put(sdkVersionHeader, "3.0.1");
-        headers.put(developerKeyHeader, sdkToken);
+        headers.put(sdkVersionHeader, TapsellExtraPlatforms.getVersion());
+        headers.put(developerKeyHeader, developerKey);
         headers.put(deviceModelHeader, getDeviceName());
         // Device id, package name and a value seeded from the developer key
-        headers.put(deviceImeiHeader, telephonyImei + packageName + computeSeed(sdkToken) + "direct");
+        headers.put(deviceImeiHeader, telephonyImei + packageName + computeSeed(developerKey) + "direct");
         headers.put(deviceOsHeader, androidOs);
         headers.put(deviceOsVersionHeader, String.valueOf(Build.VERSION.SDK_INT));
         headers.put(appPackageNameHeader, packageName);
         // Epoch milliseconds at the moment the map is built.
         headers.put(deviceClientDateHeader, String.valueOf(System.currentTimeMillis()));
         headers.put(secretTokenHeader, getSecretToken(context));
-        String authTokenObj = TapsellConfig.getInstance().getAuthToken(context);
-        if (authTokenObj != null) {
-            String authToken = authTokenObj;
+        String authToken = TapsellConfig.getInstance().getAuthToken(context);
+        if (authToken != null) {
             headers.put(authorizationHeader, "bearer " + authToken);
         }
-        String customerUserIdObj = TapsellConfig.getInstance().getAppUserId(context);
-        if (customerUserIdObj != null) {
-            String customerUserId = customerUserIdObj;
+        String customerUserId = TapsellConfig.getInstance().getAppUserId(context);
+        if (customerUserId != null) {
             headers.put(customerUserIdHeader, customerUserId);
         }
         return headers;
@@ -100,10 +99,10 @@ public class RequestHeaders {
      * result. For example, "ab" gives 97+98=195 as the Random seed, and the first nextInt of that
      * seed is returned. A null key throws.
      */
-    private static int computeSeed(String sdkToken) {
+    private static int computeSeed(String developerKey) {
         int sum = 0;
-        for (int i = 0; i < sdkToken.length(); i++) {
-            sum += sdkToken.charAt(i);
+        for (int i = 0; i < developerKey.length(); i++) {
+            sum += developerKey.charAt(i);
         }
         return new Random(sum).nextInt();
     }
