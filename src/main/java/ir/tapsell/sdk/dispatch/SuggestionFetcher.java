@@ -23,7 +23,7 @@ public class SuggestionFetcher extends Thread {
    * Process-wide and not persisted. It is set when a run is started, not when it ends, so even a
    * failing run blocks new starts for two minutes.
    */
-  private static Long lastFetchTime = 0l;
+  private static Long lastFetchTime = 0L;
   Context context;
 
   public SuggestionFetcher(Context context) {

@@ -62,11 +62,11 @@ public class RequestStore {
     }
 
     private static File getStorageFile(Context context) {
-        java.io.File file = context.getDir("Requests", Context.MODE_PRIVATE);
-        if (!file.exists()) {
-            file.mkdirs();
+        File directory = context.getDir("Requests", Context.MODE_PRIVATE);
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
-        return new File(file, "StoredRequests.rs");
+        return new File(directory, "StoredRequests.rs");
     }
 
     /**
@@ -89,7 +89,7 @@ public class RequestStore {
         if (pendingRequests == null) {
             loadFromFile(context);
         }
-        if (isRunning == false) {
+        if (!isRunning) {
             isRunning = true;
             (new Thread(new Runnable() {
                 @Override
