@@ -55,8 +55,6 @@ public class JsonStorage {
             bufferedWriter.write(GSON.toJson(list));
             bufferedWriter.flush();
             bufferedWriter.close();
-        } catch (Throwable e) {
-            throw e;
         } finally {
             // The streams may already be closed, and errors from closing them again are ignored.
             if (bufferedWriter != null) {
@@ -96,8 +94,7 @@ public class JsonStorage {
             // one line.
             String str = bufferedReader.readLine();
 
-            T[] result = GSON.fromJson(str, clazz);
-            return result;
+            return GSON.fromJson(str, clazz);
         } catch (Throwable t) {
             // A missing file or malformed JSON yields null. An empty file also gives null.
             return null;
